@@ -1,0 +1,52 @@
+package com.evrelix.eblockwatch.classes;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evrelix.eblockwatch.R;
+
+import org.json.JSONObject;
+
+public class WebSvcManagerTask extends AsyncTask<String, Void, String>{
+	private Context ctx;
+	private Shared sh;
+	private ProgressDialog progressDialog=null;
+	
+	public WebSvcManagerTask(Context ctx) {
+		this.ctx = ctx;
+		sh = new Shared(ctx);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		progressDialog = ProgressDialog.show(ctx, null, "Please wait...",true);
+	}
+	
+	@Override
+	protected String doInBackground(String... arg0) {
+		String returnMessage;
+		 
+		try { 
+		     JSONObject jsonObject = new JSONObject();
+		     String url = ctx.getString(R.string.base_url) +"/user/OptinRequest?username="+arg0[0];
+		     WebServicesIntegration supportMembers = new WebServicesIntegration();
+		     jsonObject = supportMembers.getPostJSONFromUrl(url, jsonObject);
+		     returnMessage = jsonObject.getString("Message");
+		} catch (Exception ex) {  
+			 ex.printStackTrace(); 
+		     returnMessage =  ctx.getString(R.string.generic_error);
+		}
+		return returnMessage;
+	}
+	
+	
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		progressDialog.dismiss();
+		Shared.showDialogWithOneButton(result, ctx, "OK", "Info");
+
+	}
+
+}
