@@ -60,7 +60,7 @@ public class ForgotPasswordActivity extends Activity {
 					ForgotPasswordActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							if (success) {
-								Intent intent = new Intent(ForgotPasswordActivity.this,	ResetPasswordActivity.class);
+								Intent intent = new Intent(ForgotPasswordActivity.this,	ChangePassword.class);
 								intent.putExtra("Username", username);
 								Shared.showDialogWithOneButtonToStartActivity(message,
 										ForgotPasswordActivity.this, intent);

@@ -20,6 +20,7 @@ import com.evrelix.eblockwatch.LogUtil.LOG;
 import com.evrelix.eblockwatch.ServiceAccess.AsyncServiceLoader;
 import com.evrelix.eblockwatch.ServiceAccess.ServiceCalls;
 import com.evrelix.eblockwatch.ServiceAccess.ServiceClientDelegate;
+import com.evrelix.eblockwatch.classes.DataStore;
 import com.evrelix.eblockwatch.classes.FacebookIntegration;
 import com.evrelix.eblockwatch.classes.Shared;
 import com.evrelix.eblockwatch.classes.UserInformation;
@@ -111,6 +112,7 @@ public class LandingScreen extends Activity implements View.OnClickListener, Ser
 
 
         facebook = new FacebookIntegration(this);
+        new DataStore(getApplicationContext());
         /**
          * ****************** CHECK FOR EXISTING USER ************************
          */

@@ -117,7 +117,7 @@ public class PeopleISupport extends Activity implements ServiceClientDelegate {
 		myNetworkList = (ListView) findViewById(R.id.people_i_support_list);
 		if (data.getBoolean("Success")) {
 
-			supportMembers = data.getJSONArray("data");
+			supportMembers = data.getJSONArray("Data");
 			if (supportMembers.length() == 0) {
 				Shared.showDialogWithOneButton("No supported members", PeopleISupport.this, "OK", "Info");
 			} else {

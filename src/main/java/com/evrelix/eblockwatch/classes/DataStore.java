@@ -120,14 +120,14 @@ public class DataStore {
 
     public static boolean checkProfileImagePreferences(){
 
-        File file = new File("/data/data/com.evrelix.eblockwatch/shared_prefs/profileImage.xml");
+        File file = new File(context.getFilesDir().getParent() + "/shared_prefs/profileImage.xml");
 
         return file.exists();
     }
 
     public static boolean checkUserDetailsPreferences(){
 
-        File file = new File("/data/data/com.evrelix.eblockwatch/shared_prefs/UserCredentials.xml");
+        File file = new File(context.getFilesDir().getParent() + "/shared_prefs/UserCredentials.xml");
 
         return file.exists();
     }
