@@ -1,11 +1,13 @@
 package com.evrelix.eblockwatch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ public abstract class AppTestBase {
 
     static final String CELL = "0821234567";
     static final String PASSWORD = "secret1";
+    static final String GUARDIAN = "0831111111";
 
     protected StubServer server;
 
@@ -102,9 +105,27 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** A subscribed user with one guardian, logged in. */
+    Home logInSubscribed() {
+        server.addUser(CELL, "Thabo", "Nkosi", "thabo@example.com", PASSWORD).guardians.add(new String[]{"Mom", GUARDIAN});
+        server.markSubscribed(CELL);
+        return logIn(CELL, PASSWORD);
+    }
+
+    static void assertOpened(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The log-in screen, with its terms alert closed. */
+    static LandingScreen landing() {
+        LandingScreen landing = start(LandingScreen.class, null);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        return landing;
+    }
+
     /** Logs in through LandingScreen as the app does, and returns the Home it opens. */
     Home logIn(String cell, String password) {
-        LandingScreen landing = start(LandingScreen.class, null);
+        LandingScreen landing = landing();
         type(landing, R.id.edt_cell_number, cell);
         type(landing, R.id.edt_password, password);
         landing.findViewById(R.id.btn_submit).performClick();

@@ -44,7 +44,7 @@ public class StubServer {
     }
 
     private final Map<String, User> users = new LinkedHashMap<String, User>();
-    private final List<String> communities = new ArrayList<String>();
+    public final List<String> communities = new ArrayList<String>();
     private final List<String> outbox = new ArrayList<String>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
