@@ -21,6 +21,7 @@ import com.evrelix.eblockwatch.classes.DataStore;
 import com.evrelix.eblockwatch.classes.Shared;
 import com.evrelix.eblockwatch.classes.WebServicesIntegration;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -223,7 +224,7 @@ public class Communities extends Activity implements View.OnClickListener {
 				try {
 					Shared.startProgressDialog(Communities.this, progress);
 					webServicesIntegration = new WebServicesIntegration();
-					String updateUrl = getBaseContext().getString(R.string.base_url) +"/user/GetUserCommunities?searchPhrase=" + search;
+					String updateUrl = getBaseContext().getString(R.string.base_url) +"/user/GetUserCommunities?searchPhrase=" + URLEncoder.encode(search, "UTF-8");
 					JSONObject jsonObject = webServicesIntegration.getJSONFromUrl(updateUrl);
 					boolean isResponseSuccessful = jsonObject.getBoolean("Success");
 					if(isResponseSuccessful){
@@ -299,12 +300,12 @@ public class Communities extends Activity implements View.OnClickListener {
 					if(isResponseSuccessful){
 						final String community = jsonObject.getString("Community");
 						joinedCommunity=true;
-						supportCommunitiesList.add(community);
 						
 						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
+									supportCommunitiesList.add(community);
 									adapter.notifyDataSetChanged();
 									joinedCommunity = true;							
 							}
@@ -328,7 +329,8 @@ public class Communities extends Activity implements View.OnClickListener {
 					}
 					Shared.dismisProgressDialog(Communities.this, progress);
 				}catch(final Exception e){
-
+					Shared.dismisProgressDialog(Communities.this, progress);
+					Shared.showDialogWithOneButton(getString(R.string.generic_error) , Communities.this, "OK" ,"ERROR");
 				}
 			}
 

@@ -168,6 +168,7 @@ public class Home extends Activity implements View.OnClickListener {
 	    			// can't get location
 	    			// GPS or Network is not enabled
 	    			// Ask user to enable GPS/network in settings
+	    			Shared.dismisProgressDialog(this, progress);
 	    			gps.showSettingsAlert();
 	    		}
 			}

@@ -137,6 +137,7 @@ public class MyGuardians extends Activity implements View.OnClickListener{
 						cellNumber = cellNumber.replace("(", "");
 						cellNumber = cellNumber.replace(")", "");
 						cellNumber = cellNumber.replace(" ", "");
+						cellNumber = cellNumber.replace("-", "");
 						cellNumber = cellNumber.replace("+27", "0");
 						// get the contact name
 						String name = c
@@ -253,6 +254,7 @@ public class MyGuardians extends Activity implements View.OnClickListener{
 							});
 							Shared.dismisProgressDialog(MyGuardians.this, progress);//hide progress dialog
 						} catch (Exception e) {
+							Shared.dismisProgressDialog(MyGuardians.this, progress);//hide progress dialog
 							runOnUiThread(new Runnable() {
 								
 								@Override
@@ -362,7 +364,7 @@ public class MyGuardians extends Activity implements View.OnClickListener{
 								String name = tempObject.getString("Name");
 								String phoneNumber =tempObject.getString("CellNumber");
 								GuardiansDetails tempGaurdian = new GuardiansDetails(phoneNumber, name);
-								if(!name.equals("null") || !phoneNumber.equals("null")){
+								if(!name.equals("null") && !phoneNumber.equals("null")){
 									temp.add(tempGaurdian);
 									//populate the list with readed data
 									guardiansFromServices.add(tempGaurdian);

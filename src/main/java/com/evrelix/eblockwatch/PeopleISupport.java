@@ -108,7 +108,7 @@ public class PeopleISupport extends Activity implements ServiceClientDelegate {
 
 	@Override
 	public void handleError(Exception ex) {
-		
+		Shared.showDialogWithOneButton(getString(R.string.generic_error), PeopleISupport.this, "OK", "ERROR");
 	}
 
 	@Override

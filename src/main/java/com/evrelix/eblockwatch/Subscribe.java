@@ -177,6 +177,7 @@ public class Subscribe extends Activity implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     Shared.dismisProgressDialog(Subscribe.this, progress);
+                                    Shared.showDialogWithOneButton(getString(R.string.generic_error), Subscribe.this, "OK", "ERROR");
                                 }
                             });
                         }

@@ -2,6 +2,7 @@ package com.evrelix.eblockwatch;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,16 +62,23 @@ public class CommunitiesTest extends AppTestBase {
 
         Communities again = start(Communities.class, new Intent().putExtra("Activity", "AcountSettings"));
         assertTrue(((CheckBox) awaitRow(again, "Dawn Park").findViewById(R.id.joined_community)).isChecked());
+        server.stop();
+        start(Communities.class, new Intent().putExtra("Activity", "AcountSettings"));
+        assertEquals(again.getString(R.string.generic_error), message(awaitDialog()));
+        assertFalse(progressShowing());
     }
 
     @Test
     public void searchFindsCommunityToJoinThenTerms() {
         server.communities.add("Dawn Park");
+        server.communities.add("Sun & Sea");
         Communities screen = open(new Intent().putExtra("username", CELL));
         search(screen, "d");
         assertEquals("Please enter a community to search for before continuing.", click(awaitDialog(), BUTTON_POSITIVE));
         search(screen, "Katlehong");
         assertEquals(screen.getString(R.string.generic_error), click(awaitDialog(), BUTTON_POSITIVE));
+        search(screen, "& Sea");
+        awaitRow(screen, "Sun & Sea");
         search(screen, "dawn");
         awaitRow(screen, "Dawn Park").findViewById(R.id.joined_community).performClick();
         screen.findViewById(R.id.btn_support_communities_next).performClick();

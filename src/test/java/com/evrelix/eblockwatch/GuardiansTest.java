@@ -2,6 +2,7 @@ package com.evrelix.eblockwatch;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import com.evrelix.eblockwatch.classes.DataStore;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
@@ -88,7 +91,7 @@ public class GuardiansTest extends AppTestBase {
     }
 
     @Test
-    public void guardianRulesTenDigitsNoRepeatsAtMostFourExactlyFour() {
+    public void guardianRulesTenDigitsNoRepeatsAtMostFourExactlyFour() throws IOException {
         server.addUser(CELL, "Thabo", "Nkosi", "thabo@example.com", PASSWORD);
         server.markSubscribed(CELL);
         logIn(CELL, PASSWORD);
@@ -112,6 +115,11 @@ public class GuardiansTest extends AppTestBase {
         assertEquals("Are sure you want to delete Dad ?", click(awaitDialog(), BUTTON_POSITIVE));
         awaitList(screen, 3);
         pick(screen, "0835555555", "Uncle");
+        server.stop();
+        screen.findViewById(R.id.guardians_next).performClick();
+        assertEquals(screen.getString(R.string.generic_error), click(awaitDialog(), BUTTON_POSITIVE));
+        assertFalse(progressShowing());
+        server.start(8080);
         screen.findViewById(R.id.guardians_next).performClick();
         click(awaitDialog(), BUTTON_POSITIVE);
         Intent communities = shadowOf(screen).getNextStartedActivity();

@@ -10,10 +10,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -24,6 +26,8 @@ import com.evrelix.eblockwatch.LogUtil.impl.LogHelper;
 import com.evrelix.eblockwatch.LogUtil.impl.LogSink;
 import com.evrelix.eblockwatch.LogUtil.impl.SilentLogSink;
 import com.evrelix.eblockwatch.classes.CameraIntergration;
+import com.evrelix.eblockwatch.classes.ContactDetails;
+import com.evrelix.eblockwatch.classes.Contacts;
 import com.evrelix.eblockwatch.classes.DataStore;
 import com.evrelix.eblockwatch.classes.MyShareDialogFragment;
 
@@ -37,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 
 public class HelpersTest extends AppTestBase {
 
@@ -109,6 +114,25 @@ public class HelpersTest extends AppTestBase {
         assertEquals("0832222222$Dad", DataStore.loadArray("guardians", landing)[1]);
         DataStore.deleteArray("guardians", landing);
         assertEquals(0, DataStore.loadArray("guardians", landing).length);
+    }
+
+    @Test
+    public void contactsListsEveryPhoneContact() {
+        LandingScreen landing = landing();
+        final MatrixCursor phones = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
+        phones.addRow(new Object[]{"Mom", GUARDIAN});
+        phones.addRow(new Object[]{"Dad", "0832222222"});
+        shadowOf(landing.getContentResolver()).setCursor(Phone.CONTENT_URI, new BaseCursor() {
+            public boolean moveToFirst() { return phones.moveToFirst(); }
+            public boolean moveToNext() { return phones.moveToNext(); }
+            public int getColumnIndex(String column) { return phones.getColumnIndex(column); }
+            public String getString(int column) { return phones.getString(column); }
+            public void close() { phones.close(); }
+        });
+        new Contacts(landing);
+        List<ContactDetails> contacts = Contacts.getContacts();
+        assertEquals(2, contacts.size());
+        assertEquals(GUARDIAN, contacts.get(0).getContactNumber());
     }
 
     /** The phone's media scanner, which the platform asks for a content Uri of the photo's file. */

@@ -53,6 +53,7 @@ public class HomeTest extends AppTestBase {
         setLocation(home, false);
         home.findViewById(R.id.btn_home_follow_me).performClick();
         click(awaitDialog(), BUTTON_POSITIVE);
+        assertFalse(progressShowing());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 

@@ -115,13 +115,16 @@ public class LandingScreenTest extends AppTestBase {
         assertEquals(CELL, register.getStringExtra("username"));
     }
 
+    /** The profile that the graph call "me" answers. */
+    private String me = "{\"id\":\"42\",\"first_name\":\"Zanele\",\"middle_name\":\"Ann\","
+            + "\"last_name\":\"Mokoena\",\"email\":\"zanele@example.com\"}";
+
     /** A server on this machine that answers Facebook's graph call "me". */
-    private static HttpServer graph() throws IOException {
+    private HttpServer graph() throws IOException {
         HttpServer graph = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         graph.createContext("/me", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] profile = ("{\"id\":\"42\",\"first_name\":\"Zanele\",\"middle_name\":\"Ann\","
-                        + "\"last_name\":\"Mokoena\",\"email\":\"zanele@example.com\"}").getBytes("UTF-8");
+                byte[] profile = me.getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, profile.length);
                 exchange.getResponseBody().write(profile);
                 exchange.close();
@@ -148,6 +151,10 @@ public class LandingScreenTest extends AppTestBase {
         registration = awaitStarted(landing);
         assertEquals("Zanele Ann", registration.getStringExtra("name"));
         assertEquals("Mokoena", registration.getStringExtra("surname"));
+
+        me = me.replace("\"middle_name\":\"Ann\",", "");
+        new FacebookIntegration(landing).loginToFacebook(landing, new Intent(landing, RegistrationBasics.class));
+        assertEquals("Zanele", awaitStarted(landing).getStringExtra("name"));
         graph.stop(0);
     }
 }

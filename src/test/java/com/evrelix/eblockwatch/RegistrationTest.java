@@ -61,6 +61,9 @@ public class RegistrationTest extends AppTestBase {
         assertTrue(server.outbox().get(0).startsWith(CELL + ": Reply Yes"));
         subscribe.findViewById(R.id.tip).performClick();
         assertEquals("subscribe", shadowOf(subscribe).getNextStartedActivity().getStringExtra("Activity"));
+        server.stop();
+        subscribe.findViewById(R.id.btn_6months).performClick();
+        assertEquals(subscribe.getString(R.string.generic_error), message(awaitDialog()));
     }
 
     @Test

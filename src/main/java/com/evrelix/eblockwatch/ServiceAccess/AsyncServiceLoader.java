@@ -24,6 +24,7 @@ public class AsyncServiceLoader extends AsyncTask<String, Void, JSONObject> {
 	private ProgressDialog progressDialog;
 
     private boolean timeOutStatus = false;
+    private Exception error;
 
     public AsyncServiceLoader(ServiceClientDelegate serviceClientDelegate, String method, String[] paramNames,String[] paramValues, Boolean isPost, ServiceCalls serviceCalls, Context context) {
         this.method = method;
@@ -52,6 +53,7 @@ public class AsyncServiceLoader extends AsyncTask<String, Void, JSONObject> {
                 .show();
         else {
             try {
+                if (error != null) throw error;
                 System.out.println("testing:"+result.toString());
                 serviceClientDelegate.doServiceCallHandler(result,serviceCalls);
             } catch (Exception ex) {
@@ -93,8 +95,10 @@ public class AsyncServiceLoader extends AsyncTask<String, Void, JSONObject> {
             timeOutStatus = true;
             e.printStackTrace();
         }catch (IOException ex) {
+            error = ex;
             ex.printStackTrace();
         } catch (Exception ex) {
+            error = ex;
             ex.printStackTrace();
         }
 

@@ -37,9 +37,12 @@ public class Contacts {
         people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
-        people.moveToFirst();
-        while (people.moveToNext()) {
+        if (people.moveToFirst()) {
+            do {
+                temp.add(new ContactDetails(people.getString(0), people.getString(1)));
+            } while (people.moveToNext());
         }
+        people.close();
         return temp;
     }
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.evrelix.eblockwatch.R;
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
@@ -86,6 +87,9 @@ public class FacebookIntegration {
                 public void onCancel() {
                 }
             });
+        } else {
+            getProfileInformation(cnt, inte);
+            isAuthorized = true;
         }
     }
 
@@ -104,13 +108,13 @@ public class FacebookIntegration {
 
                     // getting name of the user
                     String f_name = profile.getString("first_name");
-                    String m_name = profile.getString("middle_name");
+                    String m_name = profile.optString("middle_name");
 
                     String l_name = profile.getString("last_name");
 
                     String email = profile.getString("email");
 
-                    username = f_name + " " + m_name;
+                    username = (f_name + " " + m_name).trim();
                     lastname = l_name;
                     Email = email;
 
@@ -122,6 +126,7 @@ public class FacebookIntegration {
                     ((Activity) cnt).startActivity(inte);
 
                 } catch (JSONException e) {
+                    Shared.showDialogWithOneButton(cnt.getString(R.string.generic_error), cnt, "OK", "ERROR");
                 }
 
 

@@ -8,6 +8,8 @@ import com.evrelix.eblockwatch.R;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class WebSvcManagerTask extends AsyncTask<String, Void, String>{
 	private Context ctx;
 	private Shared sh;
@@ -29,7 +31,7 @@ public class WebSvcManagerTask extends AsyncTask<String, Void, String>{
 		 
 		try { 
 		     JSONObject jsonObject = new JSONObject();
-		     String url = ctx.getString(R.string.base_url) +"/user/OptinRequest?username="+arg0[0];
+		     String url = ctx.getString(R.string.base_url) +"/user/OptinRequest?username="+URLEncoder.encode(arg0[0], "UTF-8");
 		     WebServicesIntegration supportMembers = new WebServicesIntegration();
 		     jsonObject = supportMembers.getPostJSONFromUrl(url, jsonObject);
 		     returnMessage = jsonObject.getString("Message");
