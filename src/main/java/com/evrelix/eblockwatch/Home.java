@@ -245,13 +245,13 @@ public class Home extends Activity implements View.OnClickListener {
     
 	private void forurl(){
 	
-	Intent shareIntent = new Intent("android.intent.action.SEND");
+	Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	
 	shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 	shareIntent.setType("text/plain");
 	
-	shareIntent.putExtra("android.intent.extra.TEXT", "http://www.google.com");
+	shareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.google.com");
 	
 	Intent new_intent = Intent.createChooser(shareIntent, "Share via");
 	

@@ -286,9 +286,7 @@ public class LandingScreen extends Activity implements View.OnClickListener, Ser
     }
 
     public String retrieveStatus() {
-        SharedPreferences sharedPreference = getSharedPreferences("UserCredentials", 0); // 0
-        // =
-        // Context.MODE_PRIVATE
+        SharedPreferences sharedPreference = getSharedPreferences("UserCredentials", MODE_PRIVATE);
         String value = sharedPreference.getString("Status", null);
         return value;
     }
@@ -296,9 +294,7 @@ public class LandingScreen extends Activity implements View.OnClickListener, Ser
     // Check Preferences with username
     public boolean checkPreferences() {
         // Getting Shared Preference variables
-        SharedPreferences sharedPreference = getSharedPreferences("UserCredentials", 0); // 0
-        // =
-        // Context.MODE_PRIVATE
+        SharedPreferences sharedPreference = getSharedPreferences("UserCredentials", MODE_PRIVATE);
         String value = sharedPreference.getString("Username", null);
 
         return value != null;

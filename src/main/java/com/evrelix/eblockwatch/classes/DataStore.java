@@ -42,7 +42,7 @@ public class DataStore {
 
     public static Bitmap getImageFromPreferences(String base64String){
 
-        byte[] decodedBytes = Base64.decode(base64String, 0);
+        byte[] decodedBytes = Base64.decode(base64String, Base64.DEFAULT);
 
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }

@@ -38,7 +38,7 @@ public class FacebookIntegration {
 
     public FacebookIntegration(Context cnt) {
 
-        this.mPrefs = cnt.getSharedPreferences(FILENAME, 0);
+        this.mPrefs = cnt.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         this.isAuthorized = false;
     }
 
