@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends Activity {
 	}
 
 		private void ForgotPassword(final String username) {
-		Thread Reg = new Thread() {
+		Thread forgotPassword = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -82,6 +82,6 @@ public class ForgotPasswordActivity extends Activity {
 				}
 
 			};
-			Reg.start();
+			forgotPassword.start();
 	}
 }

@@ -285,7 +285,6 @@ public class Home extends Activity implements View.OnClickListener {
 	}
 	
 	public GuardiansDetails detailsToken(String token){
-		GuardiansDetails tst=new GuardiansDetails();
 		
 		StringTokenizer st = new StringTokenizer(token,"$");
 		String contactNumber = "";
@@ -296,10 +295,7 @@ public class Home extends Activity implements View.OnClickListener {
 			name = st.nextElement().toString();
 			
 		}	
-		  GuardiansDetails temp;
-		
-		  temp = new GuardiansDetails(contactNumber,name);
-		return temp;
+		return new GuardiansDetails(contactNumber,name);
 		}
    
 	
@@ -376,7 +372,7 @@ public class Home extends Activity implements View.OnClickListener {
 		/*PANIC*/
 		public void Panic(final String username, final String Latitude, final String Longitude)
 		{
-			Thread Locate = new Thread()
+			Thread Panic = new Thread()
 			{
 				public void run()
 				{
@@ -436,7 +432,7 @@ public class Home extends Activity implements View.OnClickListener {
 					}
 				}
 			};
-			Locate.start();
+			Panic.start();
 		}
 		
 		public static void clearSharedPreferences(Context ctx){

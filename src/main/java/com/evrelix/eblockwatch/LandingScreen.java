@@ -184,9 +184,6 @@ public class LandingScreen extends Activity implements View.OnClickListener, Ser
         // Handling the button that is clicked
         switch (v.getId()) {
             case R.id.btn_submit:
-                // Base URL and the common login URL
-                String s = getBaseContext().getString(R.string.base_url) + "/user/login?username=" + usrname + "&password="
-                        + passPhrase;
                 // Check to make sure no fields are left empty
                 if (!cellphone.getText().toString().equals("") && !password.getText().toString().equals("")) {
 
@@ -490,7 +487,7 @@ public class LandingScreen extends Activity implements View.OnClickListener, Ser
         final Intent registration = new Intent(this, RegistrationBasics.class);
         mAsyncRunner.request(
                 "me",
-                new com.facebook.android.AsyncFacebookRunner.RequestListener() {
+                new AsyncFacebookRunner.RequestListener() {
 
                     @Override
                     public void onMalformedURLException(
@@ -515,10 +512,9 @@ public class LandingScreen extends Activity implements View.OnClickListener, Ser
                         Log.d("....................................................",
                                 "....................................................");
                         Log.d("Profile", response);
-                        String json = response;
                         try {
 
-                            JSONObject profile = new JSONObject(json);
+                            JSONObject profile = new JSONObject(response);
 
                             String firstName = profile.getString("first_name");
                             String lastName = profile.getString("last_name");

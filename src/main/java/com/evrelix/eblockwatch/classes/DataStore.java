@@ -29,11 +29,9 @@ public class DataStore {
 
     public static String convertToBase64(Bitmap image){
 
-        Bitmap myimage = image;
-
         ByteArrayOutputStream bytearray = new ByteArrayOutputStream();
 
-        myimage.compress(Bitmap.CompressFormat.PNG, 100, bytearray);
+        image.compress(Bitmap.CompressFormat.PNG, 100, bytearray);
 
         String encodeImage = Base64.encodeToString(bytearray.toByteArray(), Base64.DEFAULT);
 

@@ -101,10 +101,9 @@ public class FacebookIntegration {
             @Override
             public void onComplete(String response, Object state) {
                 Log.d("Profile", response);
-                String json = response;
                 try {
                     // Facebook Profile JSON data
-                    JSONObject profile = new JSONObject(json);
+                    JSONObject profile = new JSONObject(response);
 
                     // getting name of the user
                     String f_name = profile.getString("first_name");

@@ -35,9 +35,9 @@ public class OptInTask extends AsyncTask<String, Void, String> {
             String url = ctx.getString(R.string.base_url) + "/user/OptinRequest?username=" +
                     URLEncoder.encode(String.valueOf(params[0]), "UTF-8");
 
-            com.evrelix.eblockwatch.classes.WebServicesIntegration supportMembers = new com.evrelix.eblockwatch.classes.WebServicesIntegration();
-            JSONObject userRegisterObj = supportMembers.getPostJSONFromUrl(url, postObject);
-             returnMessage = userRegisterObj.getString("Message");
+            WebServicesIntegration webServicesIntegration = new WebServicesIntegration();
+            JSONObject returnObject = webServicesIntegration.getPostJSONFromUrl(url, postObject);
+             returnMessage = returnObject.getString("Message");
         } catch (Exception ex) {
             ex.printStackTrace();
             returnMessage = ctx.getString(R.string.generic_error);

@@ -41,8 +41,8 @@ public class PasswordChanger extends AsyncTask<String, Void, JSONObject> {
                     + "&otp="+URLEncoder.encode(String.valueOf(params[2]), "UTF-8");
 
 
-            com.evrelix.eblockwatch.classes.WebServicesIntegration supportMembers = new com.evrelix.eblockwatch.classes.WebServicesIntegration();
-            ResetPasswordObject = supportMembers.getPostJSONFromUrl(url, postObject);
+            WebServicesIntegration webServicesIntegration = new WebServicesIntegration();
+            ResetPasswordObject = webServicesIntegration.getPostJSONFromUrl(url, postObject);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -32,8 +32,8 @@ public class WebSvcManagerTask extends AsyncTask<String, Void, String>{
 		try { 
 		     JSONObject jsonObject = new JSONObject();
 		     String url = ctx.getString(R.string.base_url) +"/user/OptinRequest?username="+URLEncoder.encode(arg0[0], "UTF-8");
-		     WebServicesIntegration supportMembers = new WebServicesIntegration();
-		     jsonObject = supportMembers.getPostJSONFromUrl(url, jsonObject);
+		     WebServicesIntegration webServicesIntegration = new WebServicesIntegration();
+		     jsonObject = webServicesIntegration.getPostJSONFromUrl(url, jsonObject);
 		     returnMessage = jsonObject.getString("Message");
 		} catch (Exception ex) {  
 			 ex.printStackTrace(); 
