@@ -51,6 +51,8 @@ public class AccountSettings extends Activity implements View.OnClickListener {
 		if(Shared.getSubscriptionType(this).equals("Free")){
 			supportMembers.setVisibility(View.INVISIBLE);
 			communities.setVisibility(View.INVISIBLE);		
+			((View) supportMembers.getParent()).setVisibility(View.INVISIBLE);
+			((View) communities.getParent()).setVisibility(View.INVISIBLE);
 		}
 		supportMembers.setOnClickListener(this);
 		communities.setOnClickListener(this);

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,6 +163,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(CELL, ((TextView) settings.findViewById(R.id.lbl_cell_number)).getText().toString());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.img_community).getVisibility());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.img_list_of_supprt_members).getVisibility());
+        assertFalse(((ViewGroup) settings.findViewById(R.id.img_community).getParent()).getChildAt(1).isShown());
+        assertFalse(((ViewGroup) settings.findViewById(R.id.img_list_of_supprt_members).getParent()).getChildAt(1).isShown());
         settings.findViewById(R.id.btn_edit_userdetails).performClick();
         assertEquals("AcountSettings", shadowOf(settings).getNextStartedActivity().getStringExtra("Activity"));
         settings.findViewById(R.id.btn_signout).performClick();
